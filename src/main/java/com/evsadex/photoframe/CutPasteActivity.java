@@ -471,7 +471,7 @@ public class CutPasteActivity extends AppCompatActivity {
                 try
                 {
 
-                    Glide.with(this).load(captureFile).asBitmap().into(new SimpleTarget<Bitmap>(500,500) {
+                    Glide.with(this).load(data.getData()).asBitmap().into(new SimpleTarget<Bitmap>(500,500) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                             initImg();
