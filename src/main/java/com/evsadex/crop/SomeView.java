@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Shows a bitmap scaled to the view's width and takes the outline a finger traces over it. The
  * points go into the static list that CutPasteActivity.setCropImg reads, and lifting the finger
- * hands the outline to the activity through crop().
+ * hands the outline to the activity through crop(). As setCropImg draws the picture from (0,0) of
+ * a screen-sized canvas, scaled to the screen's width, the view's own coordinates serve as is.
  */
 public class SomeView extends View implements CutPasteActivity.Crop {
     public static List<Point> points = new ArrayList<Point>();

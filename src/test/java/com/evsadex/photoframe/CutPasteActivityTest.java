@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutPasteActivityTest {
-    /** A 160x235 picture, red on its left half and blue on its right, written as fileName. */
+    /** A 160x235 picture, red on its left half and blue on its right, written to file. */
     static File picture(File file, Bitmap.CompressFormat format) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(160, 235, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
