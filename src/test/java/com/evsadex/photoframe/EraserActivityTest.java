@@ -53,9 +53,10 @@ public class EraserActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         Activity selected = Robolectric.buildActivity(SelectedImageActivity.class, next).setup().get();
         Bitmap cropped = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "SampleCropImage.png").getPath());
-        assertSame(((Global) RuntimeEnvironment.getApplication()).getImage(), shown(selected, R.id.selected_image));
-        assertEquals(cropped.getWidth(), shown(selected, R.id.selected_image).getWidth());
-        assertEquals(cropped.getPixel(1, 1), shown(selected, R.id.selected_image).getPixel(1, 1));
+        Bitmap shown = shown(selected, R.id.selected_image);
+        assertSame(((Global) RuntimeEnvironment.getApplication()).getImage(), shown);
+        assertEquals(cropped.getWidth(), shown.getWidth());
+        assertEquals(cropped.getPixel(1, 1), shown.getPixel(1, 1));
     }
 
     @Test
