@@ -187,7 +187,7 @@ public class CutPasteActivity extends AppCompatActivity {
             cropingView.setBitmap(mBitmap);
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             layout_crop.addView(cropingView,params);
-        }catch (Exception e){}
+        }catch (Exception e){Log.e("error in::::","crop view creation");e.printStackTrace();}
         Log.d("TAG", "initImg: "+getImageUri);
 
         // Caching is turned off on disk and in memory, so every call decodes the image at the URI
@@ -201,9 +201,9 @@ public class CutPasteActivity extends AppCompatActivity {
                 ivImg.setBitmap(bitmap,getImageUri);
                 ivImg.setVisibility(View.GONE);
                 image_bitmap=bitmap;
-                // The crop view is rebuilt only when the first decode left it without a bitmap, so
-                // two crop views are not added to the layout.
-                if (cropingView.getBitmap()==null)
+                // The crop view is rebuilt only when the first decode left it missing or without a
+                // bitmap, so two crop views are not added to the layout.
+                if (cropingView==null || cropingView.getBitmap()==null)
                 {
                     Bitmap mBitmap= Bitmap.createScaledBitmap(bitmap,screenWidth,(int)(screenHeight-screenHeight/4.5),true);
                     cropingView=new CropingView(CutPasteActivity.this);
@@ -218,8 +218,8 @@ public class CutPasteActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Cutting needs a traced path. With an empty path, the user gets a message instead
-                // of the feather dialog.
-                if (cropingView.getP().isEmpty()) {
+                // of the feather dialog, as they do when no crop view could be made.
+                if (cropingView==null || cropingView.getP().isEmpty()) {
                     Toast.makeText(getApplicationContext(),"Please select area to crop",Toast.LENGTH_LONG).show();
                 }
                 else
@@ -232,7 +232,8 @@ public class CutPasteActivity extends AppCompatActivity {
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropingView.resetBitmap();
+                if (cropingView!=null)
+                    cropingView.resetBitmap();
             }
         });
 
@@ -320,6 +321,10 @@ public class CutPasteActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            Toast.makeText(getApplicationContext(),"Can't load image.",Toast.LENGTH_LONG).show();
+            return;
+        }
         Bitmap newBM = resize(bitmap, screenWidth, screenHeight);
         // The output is screen-sized, and the resized image is drawn at (0,0), so the traced
         // points must be in screen coordinates.
@@ -330,10 +335,11 @@ public class CutPasteActivity extends AppCompatActivity {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        // The path has no moveTo, so it starts at (0,0) and joins the points in list order.
-        // drawPath fills that shape with the default paint, and the shape becomes the mask for the
-        // next draw.
+        // The path starts at the first point and joins the points in list order. drawPath fills
+        // that shape with the default paint, and the shape becomes the mask for the next draw.
         Path path = new Path();
+        if (!SomeView.points.isEmpty())
+            path.moveTo(SomeView.points.get(0).x, SomeView.points.get(0).y);
         for (int cropPointIndex = 0; cropPointIndex < SomeView.points.size(); cropPointIndex++) {
             path.lineTo(SomeView.points.get(cropPointIndex).x,
                     SomeView.points.get(cropPointIndex).y);
@@ -354,8 +360,12 @@ public class CutPasteActivity extends AppCompatActivity {
         canvas.drawBitmap(newBM, 0, 0, paint);
 
         // Trimming happens before encoding, so EraserActivity gets only the visible box as PNG
-        // bytes under "picture".
+        // bytes under "picture". A cut that keeps no pixel stays on this screen.
         resultingImage=CropBitmapTransparency(resultingImage);
+        if (resultingImage == null) {
+            Toast.makeText(getApplicationContext(),"Please select area to crop",Toast.LENGTH_LONG).show();
+            return;
+        }
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         resultingImage.compress(Bitmap.CompressFormat.PNG,100, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();

@@ -17,12 +17,16 @@ import com.evsadex.crop.CropingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +82,27 @@ public class CutPasteActivityTest {
         assertEquals(Color.RED, shown.getPixel(width / 4, 10));
         assertEquals(Color.BLUE, shown.getPixel(width * 3 / 4, shown.getHeight() - 10));
         assertEquals(View.GONE, activity.findViewById(R.id.ivImg).getVisibility());
+    }
+
+    @Test
+    public void pictureThatFailsToDecodeLeavesAWorkingScreen() throws IOException {
+        // The first decode of this content Uri reads nothing; Glide's, the second, reads the picture.
+        final byte[] png = Files.readAllBytes(picture(File.createTempFile("picture", ".png"), Bitmap.CompressFormat.PNG).toPath());
+        final int[] reads = {0};
+        Uri uri = Uri.parse("content://pictures/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(reads[0]++ == 0 ? new byte[0] : png));
+        final CutPasteActivity activity = Robolectric.buildActivity(CutPasteActivity.class,
+                new Intent().putExtra("imageuri", uri.toString())).setup().get();
+        Start.waitFor(() -> activity.image_bitmap != null);
+        assertEquals(Color.RED, cropingView(activity).getBitmap().getPixel(10, 10));
+
+        // A picture that is not there: no crop view, and Cut asks for an area.
+        CutPasteActivity missing = Robolectric.buildActivity(CutPasteActivity.class,
+                new Intent().putExtra("imageuri", "file:///missing.png")).setup().get();
+        missing.findViewById(R.id.reset).performClick();
+        missing.findViewById(R.id.cut).performClick();
+        assertEquals("Please select area to crop", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
