@@ -52,7 +52,7 @@ public class CutPasteActivityTest {
     }
 
     static CutPasteActivity open() throws IOException {
-        return Start.open(picture(File.createTempFile("picture", ".png"), Bitmap.CompressFormat.PNG), 7);
+        return Start.open(Uri.fromFile(picture(File.createTempFile("picture", ".png"), Bitmap.CompressFormat.PNG)), 7);
     }
 
     /** A finger put down on the first point, moved through the others and lifted at the last. */
@@ -92,10 +92,7 @@ public class CutPasteActivityTest {
         Uri uri = Uri.parse("content://pictures/1");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
                 () -> new ByteArrayInputStream(reads[0]++ == 0 ? new byte[0] : png));
-        final CutPasteActivity activity = Robolectric.buildActivity(CutPasteActivity.class,
-                new Intent().putExtra("imageuri", uri.toString())).setup().get();
-        Start.waitFor(() -> activity.image_bitmap != null);
-        assertEquals(Color.RED, cropingView(activity).getBitmap().getPixel(10, 10));
+        assertEquals(Color.RED, cropingView(Start.open(uri, 0)).getBitmap().getPixel(10, 10));
 
         // A picture that is not there: no crop view, and Cut asks for an area.
         CutPasteActivity missing = Robolectric.buildActivity(CutPasteActivity.class,

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
-        CutPasteActivity activity = open(new File(System.getProperty("picture")), Integer.getInteger("position", 0));
+        CutPasteActivity activity = open(Uri.fromFile(new File(System.getProperty("picture"))), Integer.getInteger("position", 0));
         View window = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screen));
@@ -39,9 +39,9 @@ public class Start {
         System.out.println("The screen is in " + png);
     }
 
-    static CutPasteActivity open(File picture, int position) {
+    static CutPasteActivity open(Uri picture, int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutPasteActivity.class)
-                .putExtra("imageuri", Uri.fromFile(picture).toString())
+                .putExtra("imageuri", picture.toString())
                 .putExtra("position", position);
         final CutPasteActivity activity = Robolectric.buildActivity(CutPasteActivity.class, intent).setup().get();
         waitFor(() -> activity.image_bitmap != null);
