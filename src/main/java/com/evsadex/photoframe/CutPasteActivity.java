@@ -104,15 +104,15 @@ public class CutPasteActivity extends AppCompatActivity {
         // passed on to EraserActivity.
         getImageUri=Uri.parse(getIntent().getStringExtra("imageuri"));
         position=getIntent().getIntExtra("position",0);
-        lout_croview=(RelativeLayout)findViewById(R.id.lout_croview);
-        ivImg=(SomeView)findViewById(R.id.ivImg);
+        lout_croview=findViewById(R.id.lout_croview);
+        ivImg=findViewById(R.id.ivImg);
         crop1 = ivImg.getCrop();
 
-        toolbar=(Toolbar)findViewById(R.id.cut_toolbar);
+        toolbar=findViewById(R.id.cut_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        lib_crop=(LinearLayout) findViewById(R.id.lib_crop);
+        lib_crop=findViewById(R.id.lib_crop);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -139,9 +139,9 @@ public class CutPasteActivity extends AppCompatActivity {
             }
         }
         getSupportActionBar().setTitle("Cut");
-        layout_crop=(RelativeLayout)findViewById(R.id.crop);
-        cut=(LinearLayout)findViewById(R.id.cut);
-        reset=(LinearLayout)findViewById(R.id.reset);
+        layout_crop=findViewById(R.id.crop);
+        cut=findViewById(R.id.cut);
+        reset=findViewById(R.id.reset);
 
         initImg();
 
@@ -172,7 +172,7 @@ public class CutPasteActivity extends AppCompatActivity {
     }
     public void initImg(){
         lout_croview.setVisibility(View.GONE);
-        mDrawingView=(ImageView)findViewById(R.id.drawing);
+        mDrawingView=findViewById(R.id.drawing);
         System.gc();
         Bitmap mBitmap=null;
         try{

@@ -36,7 +36,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnTouchLis
         eraser.setAntiAlias(true);
         eraser.setStrokeCap(Paint.Cap.ROUND);
         eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        imageView = (ImageView) findViewById(R.id.eraser_image);
+        imageView = findViewById(R.id.eraser_image);
         imageView.setImageBitmap(bitmap);
         imageView.setOnTouchListener(this);
     }

@@ -12,7 +12,7 @@ public class SelectedImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selected_image);
-        ImageView image = (ImageView) findViewById(R.id.selected_image);
+        ImageView image = findViewById(R.id.selected_image);
         image.setImageBitmap(((Global) getApplication()).getImage());
     }
 }

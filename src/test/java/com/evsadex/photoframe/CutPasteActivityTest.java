@@ -67,7 +67,7 @@ public class CutPasteActivityTest {
     }
 
     static CropingView cropingView(Activity activity) {
-        ViewGroup crop = (ViewGroup) activity.findViewById(R.id.crop);
+        ViewGroup crop = activity.findViewById(R.id.crop);
         return (CropingView) crop.getChildAt(crop.getChildCount() - 1);
     }
 
@@ -139,7 +139,7 @@ public class CutPasteActivityTest {
     @Test
     public void upOnTheToolbarClosesTheScreen() throws IOException {
         CutPasteActivity activity = open();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.cut_toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.cut_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
