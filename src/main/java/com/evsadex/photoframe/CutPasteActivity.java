@@ -16,7 +16,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -145,14 +144,7 @@ public class CutPasteActivity extends AppCompatActivity {
 
         initImg();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-        {
-            featherDialogBuilder=new AlertDialog.Builder(this);
-        }
-        else
-        {
-            featherDialogBuilder=new AlertDialog.Builder(this);
-        }
+        featherDialogBuilder=new AlertDialog.Builder(this);
         featherDialogBuilder.setTitle("Feather");
         featherDialogBuilder.setMessage("Do you want to apply feather effect");
         featherDialogBuilder.setPositiveButton("Yes",new FeatherYesListener(this)).setNegativeButton("No",new FeatherNoListener(this));
