@@ -251,8 +251,6 @@ public class CutPasteActivity extends AppCompatActivity {
      */
     private static Bitmap resize(Bitmap bitmap, int desiredWidth, int desiredHeight) {
         if (desiredHeight > 0 && desiredWidth > 0) {
-            Bitmap output;
-
             float ratioBitmap = (float) bitmap.getWidth() / bitmap.getHeight();
             float maxWidth = desiredWidth;
             float maxHeight = desiredHeight;
@@ -263,9 +261,7 @@ public class CutPasteActivity extends AppCompatActivity {
                 desiredHeight = (int) (maxWidth / ratioBitmap);
             }
 
-            output = Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
-
-            return output;
+            return Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
         } else {
             return bitmap;
         }
@@ -274,7 +270,6 @@ public class CutPasteActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item is reported as handled. Up navigation goes through the toolbar listener
         // instead.
-        item.getItemId();
         return true;
     }
 
@@ -415,10 +410,9 @@ public class CutPasteActivity extends AppCompatActivity {
             {
                 captureFile = new File(Environment.getExternalStorageDirectory().toString());
                 Log.e("path",""+captureFile.getAbsolutePath());
-                File folder = captureFile;
                 // Searches the root of external storage for temp.jpg. If no such file exists,
                 // captureFile is left pointing at the directory.
-                for (File f : folder.listFiles()) {
+                for (File f : captureFile.listFiles()) {
                     if (f.getName().equals("temp.jpg")) {
                         captureFile = f;
                         break;
@@ -469,7 +463,6 @@ public class CutPasteActivity extends AppCompatActivity {
             }
             else if(requestCode==SELECT_FILE)
             {
-                data.getData();
                 try
                 {
 
