@@ -81,7 +81,7 @@ public class CutPasteActivity extends AppCompatActivity {
     AlertDialog featherDialog;
     private int position;
     AlertDialog.Builder featherDialogBuilder;
-    private Uri getImageUri;
+    private Uri sourceImageUri;
     Random random;
     ArrayList<Integer> resourcelist;
 
@@ -101,7 +101,7 @@ public class CutPasteActivity extends AppCompatActivity {
         screenHeight=displayMetrics.heightPixels;
         // The launching intent must carry an "imageuri" string. "position" defaults to 0 and is
         // passed on to EraserActivity.
-        getImageUri=Uri.parse(getIntent().getStringExtra("imageuri"));
+        sourceImageUri=Uri.parse(getIntent().getStringExtra("imageuri"));
         position=getIntent().getIntExtra("position",0);
         lout_croview=findViewById(R.id.lout_croview);
         ivImg=findViewById(R.id.ivImg);
@@ -157,7 +157,7 @@ public class CutPasteActivity extends AppCompatActivity {
                 // uCrop writes its result to a fixed file in the cache directory, replacing the
                 // previous crop. The result comes back in onActivityResult under
                 // UCrop.REQUEST_CROP.
-                UCrop.of(getImageUri, Uri.fromFile(new File(getCacheDir(), "SampleCropImage" + ".png")))
+                UCrop.of(sourceImageUri, Uri.fromFile(new File(getCacheDir(), "SampleCropImage" + ".png")))
                         .start(CutPasteActivity.this);
             }
         });
@@ -168,7 +168,7 @@ public class CutPasteActivity extends AppCompatActivity {
         System.gc();
         Bitmap mBitmap=null;
         try{
-            mBitmap=MediaStore.Images.Media.getBitmap(getContentResolver(),getImageUri);
+            mBitmap=MediaStore.Images.Media.getBitmap(getContentResolver(),sourceImageUri);
         }catch (Exception e){Log.e("error in::::","bitmap creation from uri");e.printStackTrace();}
         try{
             // The crop view is sized to the full width and the screen height less a 4.5th. For
@@ -180,17 +180,17 @@ public class CutPasteActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             layout_crop.addView(cropingView,params);
         }catch (Exception e){Log.e("error in::::","crop view creation");e.printStackTrace();}
-        Log.d("TAG", "initImg: "+getImageUri);
+        Log.d("TAG", "initImg: "+sourceImageUri);
 
         // Caching is turned off on disk and in memory, so every call decodes the image at the URI
         // again.
-        Glide.with(this).load(getImageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(sourceImageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                 System.gc();
                 bitmap1=bitmap;
                 ivImg.clear();
-                ivImg.setBitmap(bitmap,getImageUri);
+                ivImg.setBitmap(bitmap,sourceImageUri);
                 ivImg.setVisibility(View.GONE);
                 image_bitmap=bitmap;
                 // The crop view is rebuilt only when the first decode left it missing or without a
