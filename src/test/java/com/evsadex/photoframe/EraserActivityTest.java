@@ -43,7 +43,7 @@ public class EraserActivityTest {
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, sent.requestCode);
         final UCropActivity uCrop = Robolectric.buildActivity(UCropActivity.class, sent.intent).setup().get();
-        final ImageView image = (ImageView) uCrop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        final ImageView image = uCrop.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
         Start.waitFor(() -> image.getDrawable() != null);
         shadowOf(uCrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
         Start.waitFor(uCrop::isFinishing);
@@ -79,7 +79,7 @@ public class EraserActivityTest {
         CutPasteActivity.bitmap = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EraserActivity.class).putExtra("picture", png.toByteArray());
         EraserActivity eraser = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
-        ImageView view = (ImageView) eraser.findViewById(R.id.eraser_image);
+        ImageView view = eraser.findViewById(R.id.eraser_image);
         CutPasteActivityTest.trace(view, view.getWidth() * 0.1f, view.getHeight() / 2f, view.getWidth() * 0.9f, view.getHeight() / 2f);
         Bitmap erased = shown(eraser, R.id.eraser_image);
         assertEquals(0, Color.alpha(erased.getPixel(50, 50)));
